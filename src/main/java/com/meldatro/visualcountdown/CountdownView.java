@@ -143,9 +143,9 @@ public final class CountdownView extends View {
 			
 			// refresh last canvas
 			myRect.left = 0;
-			// Clears from the row of the last drawn count downward. Rows above it keep their
-			// tokens from earlier frames.
-			myRect.top = vLastTokenPosition*(tokenSize+tokenSpacing) + tokenMargin;
+			// Clears from the upper of the last and the current row downward, so a falling count
+			// loses its tokens too. Rows above it keep their tokens from earlier frames.
+			myRect.top = Math.min(vLastTokenPosition, vTokenPosition)*(tokenSize+tokenSpacing) + tokenMargin;
 			myRect.right = canvas.getWidth();
 			myRect.bottom = canvas.getHeight();
 			canvas.drawRect(myRect, backgroundPaint);
