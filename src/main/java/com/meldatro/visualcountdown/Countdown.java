@@ -41,6 +41,7 @@ public class Countdown extends Activity {
     	       .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int id) {
                     Settings.setFirstRun(false);
+                    Settings.SavePreferences(Countdown.this);
             		// Request code 1 is shared with the menu launches; no result handling is shown
             		// here.
             		startActivityForResult(settingsDialog, 1);
@@ -49,6 +50,7 @@ public class Countdown extends Activity {
     	       .setNegativeButton("Dissmis", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int id) {
                     Settings.setFirstRun(false);
+                    Settings.SavePreferences(Countdown.this);
                     dialog.cancel();
                }
            });

@@ -28,14 +28,20 @@ public class CountdownViewTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
-    /** Stores a period as a saved settings screen would, with the first run done. */
-    static void storePeriod(int start, int end) {
+    /** Stores settings as the settings screen would, with the first run done. */
+    static void store(Runnable change) {
         Context app = RuntimeEnvironment.getApplication();
         Settings.LoadPreferences(app);
-        Settings.setTimeStart(start);
-        Settings.setTimeEnd(end);
+        change.run();
         Settings.setFirstRun(false);
         Settings.SavePreferences(app);
+    }
+
+    static void storePeriod(int start, int end) {
+        store(() -> {
+            Settings.setTimeStart(start);
+            Settings.setTimeEnd(end);
+        });
     }
 
     static CountdownView startAt(int secondOfDay) {
