@@ -27,8 +27,6 @@ public class Countdown extends Activity {
         
         // generate the view
         this.countdownView = (CountdownView) findViewById(R.id.countdownView);
-        // start periodic redraw
-        mHandler.postDelayed(mUpdateTimeTask, Settings.getDelay());
         // prepare dialogs
         this.settingsDialog = new Intent(this,SettingsDialog.class);
         this.aboutDialog = new Intent(this,AboutDialog.class);
@@ -68,6 +66,8 @@ public class Countdown extends Activity {
 		// The screen mode or colours may have changed while paused, so the next onDraw repaints
 		// everything instead of patching from the cached position.
 		countdownView.setFreshDraw();
+		// start periodic redraw
+		mHandler.postDelayed(mUpdateTimeTask, Settings.getDelay());
 		
     	// screen always on?
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -92,6 +92,8 @@ public class Countdown extends Activity {
      */ 
 	protected void onPause() {
 		super.onPause();
+		// stop periodic redraw; onResume starts it again
+		mHandler.removeCallbacks(mUpdateTimeTask);
     	// wakeLock stays null until a mode that takes a lock has been used, and isHeld guards
     	// against releasing twice.
     	if(wakeLock != null && wakeLock.isHeld()){
@@ -129,8 +131,8 @@ public class Countdown extends Activity {
      *  Periodic redraw runnable
      */
     private Runnable mUpdateTimeTask = new Runnable() {
-    	// Re-posts itself after each redraw, so one post in onCreate keeps the view refreshing
-    	// while the activity lives. The delay is read on every tick, so a changed delay setting
+    	// Re-posts itself after each redraw, so one post in onResume keeps the view refreshing
+    	// until onPause removes it. The delay is read on every tick, so a changed delay setting
     	// applies from the next tick.
     	public void run() {
     		countdownView.invalidate();

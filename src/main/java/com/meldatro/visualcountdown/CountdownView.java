@@ -303,9 +303,10 @@ public final class CountdownView extends View {
 	}
     // time left in seconds
     private static int getPeriodLeft() {
-    	// This equals length minus the progress value, so it inherits the -1 outside the period
-    	// only shifted by the length.
-    	return getPeriodLength() - getPeriodProgress();
+    	// This equals length minus the progress value; a negative progress (outside the period)
+    	// is passed on as it is, so the done message shows.
+    	int progress = getPeriodProgress();
+    	return progress < 0 ? progress : getPeriodLength() - progress;
 	}
     // time progress in seconds
     private static int getPeriodProgress() {
@@ -333,12 +334,11 @@ public final class CountdownView extends View {
     	}
     	else {
     		// standard period, only setting the range in seconds since midnight for times
-    		if (currentTimeSS < Settings.getTimeStart()) {
+    		if (currentTimeSS < Settings.getTimeStart() || currentTimeSS > Settings.getTimeEnd()) {
     			return -1;
     		} else {
-    			// Returns the seconds remaining until the end, and becomes negative once the end
-    			// has passed.
-    			return Settings.getTimeEnd() - currentTimeSS;
+    			// Returns the seconds elapsed since the start, as the overnight branch does.
+    			return currentTimeSS - Settings.getTimeStart();
 			}
     	}
 	}

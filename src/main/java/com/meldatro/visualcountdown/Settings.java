@@ -193,13 +193,11 @@ public final class Settings {
         value = preferences.getInt( TIME_END_KEY, -1 );
         setTimeEnd( value < 0 ? DEFAULT_TIME_END : value );
         
-        // Colors are ARGB ints, so any stored color with alpha at or above 0x80 is negative and
-        // falls back to the default here.
-        value = preferences.getInt( TOKEN_COLOR, -1 );
-        setTokensColor( value < 0 ? DEFAULT_TOKEN_COLOR : value );
+        // Colors are ARGB ints, and opaque ones are negative, so only a missing key takes the
+        // default.
+        setTokensColor( preferences.getInt( TOKEN_COLOR, DEFAULT_TOKEN_COLOR ) );
 
-        value = preferences.getInt( BACKGROUND_COLOR, -1 );
-        setBackground( value < 0 ? DEFAULT_BACKGROUND_COLOR : value );
+        setBackground( preferences.getInt( BACKGROUND_COLOR, DEFAULT_BACKGROUND_COLOR ) );
         
         value = preferences.getInt( SCREEN_ALWAYS_ON_KEY, -1 );
         setScreenAlwaysOn( value < 0 ? DEFAULT_SCREEN_ALWAYS_ON : value );

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +85,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void screenModeHoldsItsWakeLockWhileInFront() {
+    public void screenModeAndRedrawHoldOnlyWhileInFront() {
         int[] levels = {0, PowerManager.SCREEN_DIM_WAKE_LOCK, PowerManager.FULL_WAKE_LOCK};
         for (int mode = 0; mode < 3; mode++) {
             final int stored = mode;
@@ -100,6 +101,13 @@ public class AppJobsTest {
             assertEquals(levels[mode], (int) ReflectionHelpers.getField(lock, "mFlags"));
             countdown.pause();
             assertFalse(lock.isHeld());
+            CountdownView view = countdown.get().findViewById(R.id.countdownView);
+            CountdownViewTest.draw(view);
+            ShadowLooper.idleMainLooper(Settings.getDelay(), TimeUnit.MILLISECONDS);
+            assertFalse(view.isDirty());
+            countdown.resume();
+            ShadowLooper.idleMainLooper(Settings.getDelay(), TimeUnit.MILLISECONDS);
+            assertTrue(view.isDirty());
         }
     }
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class CountdownViewTest {
     @Before
     public void utc() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void progressDirection() {
+        Settings.setCountdownDirection(true);
     }
 
     /** Stores settings as the settings screen would, with the first run done. */
@@ -69,30 +75,35 @@ public class CountdownViewTest {
     }
 
     @Test
-    public void gridShowsTimeLeftWithTheNextTokenFaded() {
+    public void gridShowsTimePassedWithTheNextTokenFaded() {
         storePeriod(9 * H, 17 * H);
         CountdownView view = startAt(10 * H + 5);
-        int left = 7 * H - 5, max = maxTokens(view), on = max * left / (8 * H);
+        int passed = H + 5, max = maxTokens(view), on = max * passed / (8 * H);
         Bitmap grid = draw(view);
         assertEquals(on * 4, tokenPixels(grid));
         int perLine = (view.getWidth() - 4) / 4 + 1;
         int faded = Color.green(grid.getPixel(on % perLine * 4 + 1, on / perLine * 4 + 1));
-        assertEquals((int) (((float) max * left / (8 * H) - on) * 255), faded, 1);
+        assertEquals((int) (((float) max * passed / (8 * H) - on) * 255), faded, 1);
         assertEquals(Color.BLACK, grid.getPixel(0, 0));
     }
 
     @Test
-    public void tickRedrawsFromTheCacheToTheNewCount() {
+    public void tickRedrawsFromTheCacheToTheNewCountInEitherDirection() {
         storePeriod(9 * H, 17 * H);
         CountdownView view = startAt(10 * H);
         draw(view);
-        SystemClock.setCurrentTimeMillis(12L * H * 1000);
-        ShadowLooper.idleMainLooper(Settings.getDelay(), TimeUnit.MILLISECONDS);
-        assertTrue(view.isDirty());
-        Bitmap redrawn = draw(view);
-        assertEquals(maxTokens(view) * 5 / 8 * 4, tokenPixels(redrawn));
-        view.setFreshDraw();
-        assertTrue(redrawn.sameAs(draw(view)));
+        for (int hour = 12; hour <= 14; hour += 2) { // passed 3/8 rising, then left 3/8 falling
+            SystemClock.setCurrentTimeMillis(hour * H * 1000L);
+            ShadowLooper.idleMainLooper(Settings.getDelay(), TimeUnit.MILLISECONDS);
+            assertTrue(view.isDirty());
+            Bitmap redrawn = draw(view);
+            assertEquals(maxTokens(view) * 3 / 8 * 4, tokenPixels(redrawn));
+            view.setFreshDraw();
+            assertTrue(redrawn.sameAs(draw(view)));
+            Settings.setCountdownDirection(false);
+            view.setFreshDraw();
+            draw(view);
+        }
     }
 
     @Test
@@ -110,6 +121,9 @@ public class CountdownViewTest {
                     text++;
                 }
         assertTrue(text > 100);
+        view.setFreshDraw();
+        assertTrue(done.sameAs(draw(view)));
+        Settings.setCountdownDirection(false);
         view.setFreshDraw();
         assertTrue(done.sameAs(draw(view)));
     }
