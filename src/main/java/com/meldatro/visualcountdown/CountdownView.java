@@ -131,7 +131,7 @@ public final class CountdownView extends View {
 			int lastTokensOn = (maxTokens * lastPeriodPosition) / periodLength;
 			
 			// get reminding
-			float timeOfLastTokenOn = (float)((maxTokens * periodPosition)) / (float)periodLength - (int)tokensOn;
+			float timeOfLastTokenOn = (float)(maxTokens * periodPosition) / periodLength - tokensOn;
 			
 			// get vertical level of next token placement
 			int vTokenPosition = tokensOn / tokensInLine;
@@ -243,7 +243,7 @@ public final class CountdownView extends View {
 			int tokensOn = (maxTokens * periodPosition) / periodLength;
 			
 			// get reminding
-			float timeOfLastTokenOn = (float)((maxTokens * periodPosition)) / (float)periodLength - (int)tokensOn;
+			float timeOfLastTokenOn = (float)(maxTokens * periodPosition) / periodLength - tokensOn;
 			
 			// get vertical level of next token placement
 			int vTokenPosition = tokensOn / tokensInLine;
