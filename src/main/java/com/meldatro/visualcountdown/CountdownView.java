@@ -325,7 +325,7 @@ public final class CountdownView extends View {
     				// Before midnight is crossed back, elapsed time is counted from the start to
     				// midnight plus the seconds since midnight. For example, a start of 79200
     				// (22:00) and a current time of 3600 give 86400-79200+3600 = 10800.
-    				return 60*60*24 - Settings.getTimeStart() + currentTimeSS;
+    				return Settings.DAY_END - Settings.getTimeStart() + currentTimeSS;
 				}
     			else {	
     				return currentTimeSS - Settings.getTimeStart();
